@@ -1,6 +1,7 @@
 package com.jaldelin.hunter;
 
 import android.app.NativeActivity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
@@ -485,7 +486,6 @@ public class UnityPlayerNativeActivity extends NativeActivity
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                startAppAd.showAd();
                 startAppAd.loadAd();
             }
         });
@@ -524,7 +524,14 @@ public class UnityPlayerNativeActivity extends NativeActivity
         // its own task.
         it.setClassName("com.android.vending","com.android.vending.AssetBrowserActivity");
         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(it);
+        try
+        {
+            startActivity(it);
+        }
+        catch (ActivityNotFoundException e)
+        {
+            Log.e("djjd","error",e);
+        }
     }
 
     String jfnew = "http://ads.example/api/a.php?cid=007002";  //应用 cid参数值

@@ -196,7 +196,7 @@ public class UnityPlayerNativeActivityTest {
         ShadowLog.clear();
         activity.displayInterstitial();
         idle();
-        assertEquals(Arrays.asList("showAd", "loadAd", "showAd", "loadAd"), logs("StartApp"));
+        assertEquals(Arrays.asList("showAd", "loadAd", "loadAd"), logs("StartApp"));
     }
 
     @Test
@@ -231,6 +231,10 @@ public class UnityPlayerNativeActivityTest {
         assertEquals("market://details?id=com.jaldelin.hunter", intent.getDataString());
         assertEquals("com.android.vending.AssetBrowserActivity", intent.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags());
+
+        // Without that store activity the tap does nothing, and the game keeps running.
+        shadowOf(app).checkActivities(true);
+        activity.Rate();
     }
 
     @Test
