@@ -1,10 +1,12 @@
 /*
  * Loopback stand-in for the app's server, which takes GCM registration ids: POST /register with
- * the form field regId. It listens where the server_url setting points and keeps the ids it took.
+ * the form field regId. It listens where the server_url setting points, keeps the ids it took and
+ * logs each under the tag AppServer.
  */
 package com.jaldelin.hunter.server;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.jaldelin.hunter.R;
 import com.sun.net.httpserver.HttpExchange;
@@ -40,6 +42,7 @@ public final class AppServer {
         boolean taken = "POST".equals(exchange.getRequestMethod()) && regId != null && !regId.isEmpty();
         if (taken) {
             ids.add(regId);
+            Log.i("AppServer", "took " + regId);
         }
         exchange.sendResponseHeaders(taken ? 200 : 400, -1);
         exchange.close();

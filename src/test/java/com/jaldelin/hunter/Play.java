@@ -7,6 +7,8 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 
+import com.jaldelin.hunter.server.AppServer;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -21,8 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: Robolectric hosts the activity on a device where com.google.android.gsf is
- * installed, then this plays the Unity engine's part, calling the activity's methods by name,
- * private ones too, from -Dcalls="name arg, name arg", and prints what a player would see.
+ * installed and the app server stand-in runs, then this plays the Unity engine's part, calling
+ * the activity's methods by name, private ones too, from -Dcalls="name arg, name arg", and
+ * prints what a player would see once the registration task has ended.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
@@ -34,6 +37,7 @@ public class Play {
         PackageInfo gsf = new PackageInfo();
         gsf.packageName = "com.google.android.gsf";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gsf);
+        AppServer server = new AppServer(RuntimeEnvironment.getApplication());
         UnityPlayerNativeActivity activity =
                 Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup().get();
         show(activity, "launch");
@@ -67,10 +71,15 @@ public class Play {
             }
             show(activity, call.trim());
         }
+        server.stop();
     }
 
     private void show(UnityPlayerNativeActivity activity, String step) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 200 && activity.mRegisterTask != null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         System.out.println("== " + step);
         Field banner = UnityPlayerNativeActivity.class.getDeclaredField("parentLayput");
         banner.setAccessible(true);
