@@ -417,9 +417,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         RelativeLayout.LayoutParams layoutParams =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // FILL_PARENT is -1, the same value as RelativeLayout.TRUE, so this just turns bottom
-        // alignment on.
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.LayoutParams.FILL_PARENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
         parentLayput.addView(adView, layoutParams);
         // This is laid over the UnityPlayer view set by setContentView. The container has no click
@@ -596,7 +594,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
             RelativeLayout.LayoutParams layoutParams1 =
                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP , RelativeLayout.LayoutParams.FILL_PARENT);
+            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP , RelativeLayout.TRUE);
 
             parentLayput_xtad.addView(mView, layoutParams1);
             // Added after the banner overlay, so this layout draws above it.
