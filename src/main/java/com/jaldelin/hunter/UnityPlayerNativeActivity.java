@@ -582,11 +582,11 @@ public class UnityPlayerNativeActivity extends NativeActivity
             // alignment.
             View mView = LayoutInflater.from(getBaseContext()).inflate(R.layout.xxtadshow, null);
 
-            first_image = (ImageView)mView.findViewById(R.id.simage1);
-            second_image = (ImageView)mView.findViewById(R.id.simage2);
-            third_image = (ImageView)mView.findViewById(R.id.simage3);
-            forth_image = (ImageView)mView.findViewById(R.id.simage4);
-            present_img = (ImageView)mView.findViewById(R.id.present_image);
+            first_image = mView.findViewById(R.id.simage1);
+            second_image = mView.findViewById(R.id.simage2);
+            third_image = mView.findViewById(R.id.simage3);
+            forth_image = mView.findViewById(R.id.simage4);
+            present_img = mView.findViewById(R.id.present_image);
             xtad.getRootView(UnityPlayerNativeActivity.this, first_image,present_img, third_image, forth_image,null,null,null,null);
 
             parentLayput_xtad = new RelativeLayout(this);
