@@ -668,8 +668,7 @@ public class UnityPlayerNativeActivity extends NativeActivity
     {
         CheckPackage chk = new CheckPackage();
         // GCM registration is only attempted when the com.google.android.gsf package is installed.
-        boolean b = chk.isInstall("com.google.android.gsf",UnityPlayerNativeActivity.this);
-        if(b == true)
+        if(chk.isInstall("com.google.android.gsf",UnityPlayerNativeActivity.this))
         {
             final String regId = GCMRegistrar.getRegistrationId(this);
             Log.v("StringID=", regId);
